@@ -1,0 +1,47 @@
+package com.dravivik.smartqueue;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: brings up the queue-service stand-in (stubs/server) once per JVM, and runs the main
+ * looper until what a request's callbacks do has happened.
+ */
+public final class StubServer {
+
+    private static Process server;
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null) return;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/server/QueueServer.java")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.equals("READY")) {
+        }
+        if (line == null) throw new IllegalStateException("the queue-service stand-in did not start");
+        final Process started = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+    }
+
+    /** Idles the main looper, where the app's HTTP callbacks arrive, until done holds (20 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for the app");
+            Thread.sleep(20);
+        }
+    }
+}
