@@ -1,6 +1,9 @@
 package com.dravivik.smartqueue;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,11 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Test helper: brings up the queue-service stand-in (stubs/server) once per JVM, and runs the main
  * looper until what a request's callbacks do has happened.
  */
-public final class StubServer {
+public final class TestApp {
 
     private static Process server;
 
-    private StubServer() {
+    private TestApp() {
     }
 
     public static synchronized void start() throws Exception {
@@ -43,5 +46,17 @@ public final class StubServer {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for the app");
             Thread.sleep(20);
         }
+    }
+
+    /** A finger's tap on the middle of view: down and up, dispatched from the window's root. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
