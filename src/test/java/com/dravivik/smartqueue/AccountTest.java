@@ -38,8 +38,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").putString("email", "ahmad@example.com").commit();
+        TestApp.startAsSeededUser();
+        MainApplication.pref.edit().putString("email", "ahmad@example.com").commit();
     }
 
     @Test

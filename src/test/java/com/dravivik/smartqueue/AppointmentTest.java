@@ -36,8 +36,7 @@ public class AppointmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").commit();
+        TestApp.startAsSeededUser();
     }
 
     @Test

@@ -40,8 +40,7 @@ public class ExpandableRulesTest {
 
     @Before
     public void seededUser() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").commit();
+        TestApp.startAsSeededUser();
     }
 
     /** How many alerts (not progress dialogs) have been shown. */

@@ -44,8 +44,7 @@ public class MySlotTest {
 
     @Before
     public void openMySlots() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").commit();
+        TestApp.startAsSeededUser();
         screen = Robolectric.buildActivity(MySlotActivity.class).setup().get();
         cards = screen.findViewById(R.id.recycler);
         TestApp.await(() -> cards.getAdapter() != null);

@@ -31,8 +31,7 @@ public class QueueTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").commit();
+        TestApp.startAsSeededUser();
     }
 
     @Test

@@ -42,8 +42,7 @@ public class ServiceBookingTest {
 
     @Before
     public void seededUser() throws Exception {
-        TestApp.start();
-        MainApplication.pref.edit().putString("id", "1").commit();
+        TestApp.startAsSeededUser();
     }
 
     /** Opens the services of a level as ServiceLevelActivity does, on spinner entry day (0 = today). */

@@ -37,6 +37,12 @@ public final class TestApp {
         Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
     }
 
+    /** Brings up the stand-in and saves the seeded user's id ("1"), as registration does. */
+    public static void startAsSeededUser() throws Exception {
+        start();
+        MainApplication.pref.edit().putString("id", "1").commit();
+    }
+
     /** Idles the main looper, where the app's HTTP callbacks arrive, until done holds (20 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
