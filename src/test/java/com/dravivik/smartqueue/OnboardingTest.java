@@ -76,7 +76,7 @@ public class OnboardingTest {
         EmailVerifyActivity screen = Robolectric.buildActivity(EmailVerifyActivity.class, splashNext()).setup().get();
         screen.findViewById(R.id.nextBtn).performClick();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Please fill in your phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill in your email", ShadowToast.getTextOfLatestToast());
 
         String email = unique("email") + "@example.com";
         Intent code = emailCode(screen, email);

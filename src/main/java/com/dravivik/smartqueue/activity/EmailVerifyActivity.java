@@ -81,7 +81,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
                             }).create();
                     alertDialog.show();
                 }else{
-                    Toast.makeText(ctx,"Please fill in your phone number",Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx,"Please fill in your email",Toast.LENGTH_LONG).show();
                 }
             }
         });
