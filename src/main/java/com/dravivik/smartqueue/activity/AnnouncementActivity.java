@@ -141,7 +141,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         params = new RequestParams();
         params.put("task", "getlistnotification");
 
-        client.get("http://api.service.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://api.service.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

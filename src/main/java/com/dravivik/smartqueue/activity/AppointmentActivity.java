@@ -175,7 +175,7 @@ public class AppointmentActivity extends AppCompatActivity {
         params.put("task", "getlistappointment");
         params.put("user_id", iduser);
 
-        client.get("http://api.service.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://api.service.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -172,7 +172,7 @@ public class CodeVerifyActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(getApplicationContext()));
         client.setTimeout(20000);
-        client.get("http://ws.queue-app.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queue-app.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

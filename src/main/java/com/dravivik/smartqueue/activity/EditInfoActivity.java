@@ -153,7 +153,7 @@ public class EditInfoActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(getApplicationContext()));
         client.setTimeout(20000);
-        client.get("http://ws.queue-app.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queue-app.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -98,7 +98,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(getApplicationContext()));
         client.setTimeout(20000);
-        client.get("http://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
+        client.get("https://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -163,7 +163,7 @@ public class MyAccountActivity extends AppCompatActivity {
         params.put("task", "getuserinfo");
         params.put("user_id",userid);
 
-        client.get("http://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
+        client.get("https://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -256,7 +256,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(ctx));
         client.setTimeout(20000);
-        client.get("http://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -310,7 +310,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("task", "getlistbookslot");
         params.put("user_id", userid);
-        client.get("http://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

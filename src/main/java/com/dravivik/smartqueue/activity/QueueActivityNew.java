@@ -205,7 +205,7 @@ public class QueueActivityNew extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("task","getCurrentQueueInfo");
         params.put("user_id",userid);
-        client.get("http://ws.queue-service.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queue-service.example/services", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

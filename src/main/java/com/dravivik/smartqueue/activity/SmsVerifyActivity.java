@@ -109,7 +109,7 @@ public class SmsVerifyActivity extends AppCompatActivity {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(getApplicationContext());
         client.setCookieStore(myCookieStore);
         client.setTimeout(20000);
-        client.get("http://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -206,7 +206,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         params.put("category", 1);
         params.put("device_type", 1);
 
-        client.get("http://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
+        client.get("https://ws.queueservice.example/services", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -160,7 +160,7 @@ public class ServiceChildViewHolder extends ChildViewHolder {
         AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
         mAsyncHttpClient.setCookieStore(new PersistentCookieStore(context));
         mAsyncHttpClient.setTimeout(20000);
-        mAsyncHttpClient.get("http://ws.queueapp.example/services", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get("https://ws.queueapp.example/services", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
