@@ -9,8 +9,8 @@ public class TimeSlot {
     public TimeSlot(int id, String desc, String from, String to) {
         this.id = id;
         this.desc = desc;
-        this.availbleslot = from;
-        this.maxslot = to;
+        this.from = from;
+        this.to = to;
     }
 
     public TimeSlot() {
