@@ -1,12 +1,14 @@
 package com.dravivik.smartqueue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dravivik.smartqueue.activity.ServiceActivityNew;
+import com.dravivik.smartqueue.adapter.AdapterService;
 import com.dravivik.smartqueue.adapter.ExpandableRecyclerAdapter;
 import com.dravivik.smartqueue.expandables.ServiceExpandable;
 import com.dravivik.smartqueue.model.Services;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,6 +33,8 @@ import static com.dravivik.smartqueue.ServiceBookingTest.row;
 import static com.dravivik.smartqueue.ServiceBookingTest.rows;
 import static com.dravivik.smartqueue.ServiceBookingTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +145,21 @@ public class ExpandableRulesTest {
         settle();
         assertEquals(Arrays.asList("Visa Application", "08:00 AM 3/10 CLOSED"), rows(screen));
         assertEquals(View.GONE, row(screen, "08:00 AM").findViewById(R.id.btn_book).getVisibility());
+    }
+
+    @Test
+    public void aRecycledServiceRowWithoutSlotDataDropsTheEarlierSlotsAndTheDialog() throws Exception {
+        ServiceActivityNew screen = open(1, 0);
+        ProgressDialog loading = new ProgressDialog(screen);
+        AdapterService adapter = new AdapterService(screen, Arrays.asList(
+                new Services(1, "Passport Renewal", new ArrayList<TimeSlot>()), new Services(2, "Visa Application", null)), loading);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((RecyclerView) screen.findViewById(R.id.recycler), 0);
+        RecyclerView slots = holder.itemView.findViewById(R.id.rvTimeSlot);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(slots.getAdapter() != null);
+        loading.show();
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(slots.getAdapter());
+        assertFalse(loading.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int currentPos = 0;
     private Context context;
     private ProgressDialog dialog;
+    private SparseBooleanArray expanded = new SparseBooleanArray();
     /**
      * Static, so shared by every instance and every row; each bind replaces them, and a row keeps
      * its own slot adapter only through the reference set on its RecyclerView.
@@ -81,8 +83,7 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // Expects an array of objects each with a "desc" string:
                 // [{"desc":"A"},{"desc":"B"}] gives two slot rows titled A and B. A missing "desc"
-                // or bad JSON throws JSONException, which skips both the adapter setup and the
-                // dismiss for this row.
+                // or bad JSON throws JSONException, which leaves this row with no slot list.
                 JSONArray array = new JSONArray(current.getListTimeSlot());
                 // each service row gets its own list of time slots
                 if (array.length() > 0) {
@@ -106,17 +107,23 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adapterInbox.setHasStableIds(true);
                 scaleAdapter = new ScaleInAnimationAdapter(adapterInbox);
                 myHolder.timeslotRV.setAdapter(scaleAdapter);
-                // Dismisses the loading dialog on every bind whose slot JSON parses; a null or
-                // invalid slot string leaves it as it was.
+                // Dismisses the loading dialog on every bind, whether or not the slot JSON parses.
                 dialog.dismiss();
 
 
             } catch (JSONException e) {
+                myHolder.timeslotRV.setAdapter(null);
+                dialog.dismiss();
             }
+        } else {
+            // No slot data: the recycled row must not keep the previous service's slots.
+            myHolder.timeslotRV.setAdapter(null);
+            dialog.dismiss();
         }
 
-        // Tapping the service card toggles the slot panel; the expanded state is read from the
-        // view itself and is not stored per item.
+        // Tapping the service card toggles the slot panel; the expanded state is kept per position
+        // so a recycled row shows its own service's state.
+        myHolder.slotlyt.setVisibility(expanded.get(position) ? View.VISIBLE : View.GONE);
         myHolder.servlyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,6 +132,7 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     myHolder.slotlyt.setVisibility(View.VISIBLE);
                 }
+                expanded.put(myHolder.getAdapterPosition(), myHolder.slotlyt.getVisibility() == View.VISIBLE);
             }
         });
 
