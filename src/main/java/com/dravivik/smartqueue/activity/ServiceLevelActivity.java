@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ServiceLevelActivity extends AppCompatActivity{
 
     private static final String TAG           = "ServiceLevelActivity";
-    private static Context ctx;
+    private Context ctx;
     private RelativeLayout btnclose, adsLyt;
     private CardView lytLvl1, lytLvl3, titleLyt;
     private ListView listViewLvl1, listViewLvl3;
@@ -199,6 +199,7 @@ public class ServiceLevelActivity extends AppCompatActivity{
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -211,12 +212,16 @@ public class ServiceLevelActivity extends AppCompatActivity{
 
             @Override
             public void onFinish() {
-                // Title and ads are shown once either level has names. Nothing here hides them
-                // again.
+                // Title and ads are shown while either level has names; with none, the empty view
+                // is shown in their place.
                 if(listlvl1.size()!=0 || listlvl3.size()!=0){
                     adsLyt.setVisibility(View.VISIBLE);
                     titleLyt.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
+                }else{
+                    adsLyt.setVisibility(View.GONE);
+                    titleLyt.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
 
                 // Each level card is shown or hidden on its own, based on its list.
