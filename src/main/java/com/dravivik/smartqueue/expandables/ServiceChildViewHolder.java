@@ -187,6 +187,7 @@ public class ServiceChildViewHolder extends ChildViewHolder {
                             Toast.makeText(context, jObj.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
