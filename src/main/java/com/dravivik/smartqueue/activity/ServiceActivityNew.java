@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Shows the services and time slots for one level on a date picked from the spinner. The level
  * comes from the "level" extra. Many fields are static so the static loadservices and its
  * callbacks can reach them. Each onCreate overwrites them, so they always point at the newest
- * instance; that instance's onDestroy releases them, and a callback arriving after it does nothing.
+ * instance.
  */
 public class ServiceActivityNew extends AppCompatActivity{
 
@@ -221,7 +221,6 @@ public class ServiceActivityNew extends AppCompatActivity{
 
             @Override
             public void onStart() {
-                if(ctx==null) return;
                 loading.show();
                 Log.d(TAG,"start display date api >> ");
             }
@@ -264,14 +263,12 @@ public class ServiceActivityNew extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if(ctx==null) return;
                 loading.dismiss();
                 Toast.makeText(ctx, "Please try again later", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFinish() {
-                if(ctx==null) return;
                 // onFinish runs after both success and failure, so the dialog is always dismissed
                 // here.
                 loading.dismiss();
@@ -292,8 +289,6 @@ public class ServiceActivityNew extends AppCompatActivity{
      * keeps its previous contents.
      */
     public static void loadservices(String date, final int level){
-        // Nothing to load into once the screen is destroyed (e.g. a booking reply arriving late).
-        if(ctx==null) return;
         AsyncHttpClient client = new AsyncHttpClient();
         final String userid = MainApplication.pref.getString("id","");
         client.setCookieStore(new PersistentCookieStore(ctx));
@@ -311,14 +306,12 @@ public class ServiceActivityNew extends AppCompatActivity{
 
             @Override
             public void onStart() {
-                if(ctx==null) return;
                 loading.show();
                 Log.d(TAG,"start display service api >> ");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if(ctx==null) return;
                 json = new String(responseBody);
                 Log.d(TAG,"json string >> "+json);
 
@@ -381,14 +374,12 @@ public class ServiceActivityNew extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if(ctx==null) return;
                 loading.dismiss();
                 Toast.makeText(ctx, "Please try again later", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFinish() {
-                if(ctx==null) return;
                 // Visibility follows dataServ after every request, including a failed one that
                 // kept the old list.
                 if(dataServ.isEmpty()){
@@ -493,19 +484,6 @@ public class ServiceActivityNew extends AppCompatActivity{
         catch(ActivityNotFoundException e)
         {
             Toast.makeText(ctx,"Found error on app.",Toast.LENGTH_LONG).show();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Releases the static references to this screen, unless a newer instance holds them now.
-        if(ctx==this){
-            ctx = null;
-            servRV = null;
-            emptyview = null;
-            loading = null;
-            serviceExpandable = null;
         }
     }
 
