@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +66,29 @@ public class QueueTest {
         assertEquals("Please be seated. We will attend to you shortly.", alert.getText().toString());
         assertNotNull(called.getAnimation());
         assertEquals("A004", myNum.getText().toString());
+    }
+
+    @Test
+    public void liveQueueReloadsIntoAShorterListAndLetsGoOfTheReceiverWhenDestroyed() throws Exception {
+        ActivityController<QueueActivityNew> controller = Robolectric.buildActivity(QueueActivityNew.class, new Intent()).setup();
+        Activity activity = controller.get();
+        TextView myNum = activity.findViewById(R.id.my_num);
+        TestApp.await(() -> myNum.getText().length() > 0);
+        AppCompatSpinner spinner = activity.findViewById(R.id.labelSpinner);
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("A004", myNum.getText().toString());
+
+        // The next update holds one entry (the seed drops none, so the one-entry queue of user 5 stands in).
+        MainApplication.pref.edit().putString("id", "5").commit();
+        activity.sendBroadcast(new Intent("loadqueuedisplay").putExtra("message", "queue moved"));
+        TestApp.await(() -> spinner.getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("C002", myNum.getText().toString());
+
+        // Destroyed by the system, not through back or close: the receiver goes with it.
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("loadqueuedisplay")));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class QueueActivityNew extends AppCompatActivity {
             public void onClick(View v) {
                 clearReferences();
                 unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
                 if(isOpenFromNoti){
                     Intent i = new Intent(ctx, MainActivity.class);
                     i.putExtra("isOpenFromNoti", isOpenFromNoti);
@@ -272,9 +273,12 @@ public class QueueActivityNew extends AppCompatActivity {
                             adsLyt.setVisibility(View.GONE);
                             queuecard.setVisibility(View.GONE);
                             slotcard.setVisibility(View.GONE);
+                            timelist.clear();
+                            queueList.clear();
                             Log.d(TAG,"Empty");
                         }
                     }catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -302,6 +306,9 @@ public class QueueActivityNew extends AppCompatActivity {
                 lblspinner.setAdapter(adp);
                 // this when loading data check the pref has store "selectedspinner" and it will auto set to the spinner.
                 int selected = MainApplication.pref.getInt("selectedSpinner", 0);
+                if (selected >= queueList.size()) {
+                    selected = 0;
+                }
                 lblspinner.setSelection(selected);
 
                 if (queueList.size() > 0) {
@@ -378,6 +385,7 @@ public class QueueActivityNew extends AppCompatActivity {
     public void onBackPressed() {
         clearReferences();
         unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
         if(isOpenFromNoti){
             Intent i = new Intent(ctx, MainActivity.class);
             i.putExtra("isOpenFromNoti", isOpenFromNoti);
@@ -432,6 +440,9 @@ public class QueueActivityNew extends AppCompatActivity {
     @Override
     public void onDestroy() {
         clearReferences();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         super.onDestroy();
         Log.d(TAG,"onDestroy");
 
