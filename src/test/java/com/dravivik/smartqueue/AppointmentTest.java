@@ -3,6 +3,7 @@ package com.dravivik.smartqueue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,20 @@ public class AppointmentTest {
         assertNotNull(twentieth.getCompoundDrawables()[3]);
         TestApp.tap(twentieth);
         assertEquals("Biometric capture", reasons(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void pullToRefreshGivesTheCalendarEachAppointmentDayOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(AppointmentActivity.class, new Intent()).setup().get();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        View calendar = activity.findViewById(R.id.calendarView);
+        assertEquals(5, ReflectionHelpers.<List<?>>getField(calendar, "events").size()); // the seeded user's 5 days
+
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh(); // the pull
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != loaded);
+        assertEquals(5, ReflectionHelpers.<List<?>>getField(calendar, "events").size());
     }
 
     private static String reasons(Dialog dialog) {

@@ -196,6 +196,7 @@ public class AppointmentActivity extends AppCompatActivity {
                     try {
                         JSONArray jarray = new JSONArray(json);
                         if (jarray.length() > 0) {
+                            events.clear();
                             for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject c = jarray.getJSONObject(i);
                                 String date = c.getString("AppDate");
