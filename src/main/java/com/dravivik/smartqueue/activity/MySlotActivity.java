@@ -54,12 +54,12 @@ import org.json.JSONObject;
 public class MySlotActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "MySlotActivity";
-    private static RecyclerView slotRV;
-    private static AdapterMySlot adapterSlot;
-    private static ScaleInAnimationAdapter scaleAdapter;
-    private static LinearLayout emptyview;
-    private static AlertDialog mAlertDialog;
-    private static ArrayList<SlotBooking> dataSlot = new ArrayList<>();
+    private RecyclerView slotRV;
+    private AdapterMySlot adapterSlot;
+    private ScaleInAnimationAdapter scaleAdapter;
+    private LinearLayout emptyview;
+    private AlertDialog mAlertDialog;
+    private ArrayList<SlotBooking> dataSlot = new ArrayList<>();
     private String json;
     private ProgressDialog loading;
     private Context ctx;
@@ -276,6 +276,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
                         if (serverresponse.equalsIgnoreCase("true")){
                             Toast.makeText(ctx,jsonObj.getString("msg"),Toast.LENGTH_LONG).show();
                             dataSlot.remove(post);
+                            currentVisibleItem = Math.max(0, Math.min(currentVisibleItem, dataSlot.size() - 1));
                             adapterSlot.notifyDataSetChanged();
                             loadSlotBooking();
 
@@ -283,6 +284,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(ctx,jsonObj.getString("msg"),Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -354,6 +356,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
 
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
