@@ -107,9 +107,9 @@ public class QueueActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 clearReferences();
-                // The receiver was registered in onCreate, and finish() alone does not unregister
-                // it.
+                // The receiver was registered in onCreate; released here, onDestroy then skips it.
                 unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
                 finish(); // Closes QueueActivity.
             }
         });
@@ -205,6 +205,10 @@ public class QueueActivity extends AppCompatActivity {
                                     alertTV.setText("It's your turn now. Please proceed to the counter.");
                                     if(isload.equalsIgnoreCase("noLoad")) startBlink(alertTV);
                                 }
+                                else
+                                {
+                                    alertTV.setText("Please be seated. We will attend to you shortly.");
+                                }
                             }
                             else
                             {
@@ -232,6 +236,7 @@ public class QueueActivity extends AppCompatActivity {
                     }
                     catch (JSONException e)
                     {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -284,6 +289,7 @@ public class QueueActivity extends AppCompatActivity {
     {
         clearReferences();
         unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
         finish();
     }
 
@@ -313,6 +319,9 @@ public class QueueActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         clearReferences();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         super.onDestroy();
         Log.d(TAG, "onDestroy");
     }
