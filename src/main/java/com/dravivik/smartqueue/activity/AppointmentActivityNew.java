@@ -224,7 +224,7 @@ public class AppointmentActivityNew extends AppCompatActivity {
                             dataAppointment.clear();
                         }
                     } catch (JSONException e) {
-
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
 
                 }

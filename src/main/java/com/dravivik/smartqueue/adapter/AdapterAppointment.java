@@ -68,6 +68,7 @@ public class AdapterAppointment extends RecyclerView.Adapter<RecyclerView.ViewHo
         // open and scanned gives primary "DISPLAY QUEUE"; any non-zero session-end flag gives grey
         // "SESSION ENDED", whatever the scan flag.
         if(current.getIsSessionEnd() ==0){
+            myHolder.textBtn.setTextColor(ContextCompat.getColor(context,R.color.white));
             if(current.getIsScan() ==0){
                 myHolder.confirmBtn.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimaryDark));
                 myHolder.textBtn.setText("CONFIRM ATTENDANCE");
