@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,9 +184,13 @@ public class OnboardingTest {
     public void tutorialWalksToFinishAndOpensHome() throws Exception {
         // Android creates the manifest's providers at process start; Robolectric does not (Picasso.get() needs it).
         Robolectric.setupContentProvider(PicassoProvider.class);
-        TutorialActivity screen = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).create();
+        TutorialActivity screen = tutorial.get();
         RecyclerView pages = screen.findViewById(R.id.recyclerView);
         TextView left = screen.findViewById(R.id.leftTxt), right = screen.findViewById(R.id.rightTxt);
+        assertNull(pages.getAdapter()); // the tutorial's reply has not come: a tap on the right button keeps the first page
+        screen.findViewById(R.id.rightLyt).performClick();
+        tutorial.start().postCreate(null).resume().visible();
         TestApp.await(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 3);
         assertEquals("Verify your email or phone number and register your details.", page(pages));
         assertEquals("SKIP", left.getText().toString());

@@ -48,7 +48,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
     private RelativeLayout btnclose;
     private TextView leftTxt, rightTxt;
 
-    private static AdapterTutorial adapterTutor;
+    private AdapterTutorial adapterTutor;
     private LinearLayoutManager linearLayoutManager;
     private static ArrayList<Tutorial> dataTutor = new ArrayList<>();
     private IndefinitePagerIndicator indefinitePagerIndicator;
@@ -59,7 +59,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
     private String json;
 
     private SwipeRefreshLayout swipe;
-    private static ScaleInAnimationAdapter scaleAdapter;
+    private ScaleInAnimationAdapter scaleAdapter;
     private static LinearLayout emptyview;
     private static AlertDialog mAlertDialog;
 
@@ -168,6 +168,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 break;
             }
             case R.id.rightLyt: {
+                if (tutorRV.getAdapter() == null) break; // tutorial not loaded yet
                 programaticallyScrolled = true;
                 if (currentVisibleItem != (tutorRV.getAdapter().getItemCount() - 1)) {
                     currentVisibleItem++;
@@ -241,6 +242,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
