@@ -3,6 +3,7 @@ package com.dravivik.smartqueue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +64,23 @@ public class AccountTest {
         assertEquals(PolicyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.slothistorylyt).performClick();
         assertEquals(BookingHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountClosedWhileLoadingTakesItsDialogAlong() throws Exception {
+        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).create();
+        // One task at a time up to the request's start, which shows the dialog; its reply has not been handled.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (ShadowDialog.getLatestDialog() == null) {
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        account.destroy();
+        assertFalse(loading.isShowing());
+        Thread.sleep(500);
+        TestApp.await(() -> true);
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -95,6 +119,26 @@ public class AccountTest {
         TestApp.await(() -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.await(() -> find(list, -7, "Passport Renewal").findViewById(R.id.feedbackTxt).getVisibility() == View.VISIBLE);
         assertRow(list, -7, "Passport Renewal", "Scanned", View.GONE, View.VISIBLE);
+    }
+
+    @Test
+    public void closedHistoryIsLetGo() throws Exception {
+        WeakReference<Activity> closed = closedHistory();
+        ShadowDialog.reset(); // Robolectric keeps the dialogs shown
+        ShadowAlertDialog.reset();
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
+    }
+
+    /** A history screen that has loaded its list and then been closed. */
+    private static WeakReference<Activity> closedHistory() throws Exception {
+        ActivityController<BookingHistoryActivity> history = Robolectric.buildActivity(BookingHistoryActivity.class, new Intent()).setup();
+        RecyclerView list = history.get().findViewById(R.id.recycler);
+        TestApp.await(() -> list.getChildCount() > 0);
+        return new WeakReference<>(history.pause().stop().destroy().get());
     }
 
     @Test

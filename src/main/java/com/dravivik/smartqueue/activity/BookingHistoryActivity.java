@@ -58,16 +58,16 @@ public class BookingHistoryActivity extends AppCompatActivity {
      */
     private static ArrayList<SlotBooking> dataSlot = new ArrayList<SlotBooking>();
     /**
-     * These static fields hold the dialogs, adapters and views of the most recently created
-     * instance, since each onCreate or load reassigns them.
+     * These fields hold this instance's dialogs, adapters and views; onCreate or each load assigns
+     * them.
      */
-    private static AlertDialog mAlertDialog;
-    private static AlertDialog alertDialogRate;
-    private static AdapterBookingHistory adapterSlot;
-    private static ScaleInAnimationAdapter scaleAdapter;
-    private static RecyclerView slotRV;
+    private AlertDialog mAlertDialog;
+    private AlertDialog alertDialogRate;
+    private AdapterBookingHistory adapterSlot;
+    private ScaleInAnimationAdapter scaleAdapter;
+    private RecyclerView slotRV;
     private SQLiteHandler sqlitedb;
-    private static LinearLayout emptyview;
+    private LinearLayout emptyview;
     private RelativeLayout btnclose;
     private SwipeRefreshLayout swipe;
     private Context ctx;
@@ -255,6 +255,7 @@ public class BookingHistoryActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     } // end catch json
                 } // end if response
             }
@@ -379,6 +380,7 @@ public class BookingHistoryActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     } // end catch json
                 } // end if response
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.dravivik.smartqueue.MainApplication;
 import com.dravivik.smartqueue.R;
@@ -38,6 +39,7 @@ public class MyAccountActivity extends AppCompatActivity {
     private Context ctx;
     private String json;
     private ProgressDialog loading;
+    private RequestHandle userinfoRequest;
 
     private PackageInfo pInfo;
     private int versionCode;
@@ -163,7 +165,7 @@ public class MyAccountActivity extends AppCompatActivity {
         params.put("task", "getuserinfo");
         params.put("user_id",userid);
 
-        client.get("https://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
+        userinfoRequest = client.get("https://api.queueservice.example/services",params,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -232,6 +234,7 @@ public class MyAccountActivity extends AppCompatActivity {
 
                     }catch (JSONException e){
 
+                        Toast.makeText(ctx,"Please check your internet connection",Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -275,5 +278,7 @@ public class MyAccountActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG,"onDestroy");
+        userinfoRequest.cancel(true);
+        loading.dismiss();
     }
 }
