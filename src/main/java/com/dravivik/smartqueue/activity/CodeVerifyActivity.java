@@ -44,6 +44,7 @@ public class CodeVerifyActivity extends AppCompatActivity {
     private String email = "";
     private String json;
     private ProgressDialog loading;
+    private CountDownTimer resendTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +72,7 @@ public class CodeVerifyActivity extends AppCompatActivity {
         resendBtn.setEnabled(false);
         resendBtn.setBackgroundDrawable(ContextCompat.getDrawable(ctx, R.drawable.roundbuttongrey));
         resendBtn.setTextColor(Color.parseColor("#000000"));
-        new CountDownTimer(60000, 1000) {
+        resendTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 resendBtn.setText("Resend Code in "+String.format("%d:%02d",
@@ -202,7 +203,7 @@ public class CodeVerifyActivity extends AppCompatActivity {
                             }else if(phone_no != null){
                                 Toast.makeText(ctx, "Verification code has been sent to " + phone_no, Toast.LENGTH_LONG).show();
                             }
-                            new CountDownTimer(60000, 1000) {
+                            resendTimer = new CountDownTimer(60000, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     resendBtn.setText("Resend Code in "+String.format("%d:%02d",
@@ -224,6 +225,7 @@ public class CodeVerifyActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Please try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), "Please try again later", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -248,5 +250,11 @@ public class CodeVerifyActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // do nothing.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendTimer.cancel();
     }
 }

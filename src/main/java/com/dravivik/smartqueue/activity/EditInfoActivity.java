@@ -186,6 +186,7 @@ public class EditInfoActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Please try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), "Please try again later", Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -140,6 +140,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
 
                     }catch (JSONException e){
 
+                        Toast.makeText(ctx,"Please check your internet connection",Toast.LENGTH_LONG).show();
                     }
                 }
 

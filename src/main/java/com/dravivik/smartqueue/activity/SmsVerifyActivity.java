@@ -144,6 +144,7 @@ public class SmsVerifyActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(ctx, "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
