@@ -78,6 +78,8 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // non-focusable so it does not take focus when bound.
         myHolder.timeslotRV.setLayoutManager(new GridLayoutManager(context, 1));
         myHolder.timeslotRV.setFocusable(false);
+        // A recycled row starts with no slot list, so it never keeps another service's slots.
+        myHolder.timeslotRV.setAdapter(null);
         // set data to list and show in recycler view
         if(current.getListTimeSlot() != null) {
             try {
@@ -107,19 +109,13 @@ public class AdapterService extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adapterInbox.setHasStableIds(true);
                 scaleAdapter = new ScaleInAnimationAdapter(adapterInbox);
                 myHolder.timeslotRV.setAdapter(scaleAdapter);
-                // Dismisses the loading dialog on every bind, whether or not the slot JSON parses.
-                dialog.dismiss();
 
 
             } catch (JSONException e) {
-                myHolder.timeslotRV.setAdapter(null);
-                dialog.dismiss();
             }
-        } else {
-            // No slot data: the recycled row must not keep the previous service's slots.
-            myHolder.timeslotRV.setAdapter(null);
-            dialog.dismiss();
         }
+        // Dismisses the loading dialog on every bind, whatever the slot data.
+        dialog.dismiss();
 
         // Tapping the service card toggles the slot panel; the expanded state is kept per position
         // so a recycled row shows its own service's state.
