@@ -53,7 +53,7 @@ public class ServiceChildViewHolder extends ChildViewHolder {
         header = (LinearLayout)itemView.findViewById(R.id. headerLyt);
     }
 
-    public void bind(final TimeSlot timeSlot, String dateslot, String datestlbl, Context context, int level) {
+    public void bind(final TimeSlot timeSlot, String dateslot, String dateslotlbl, Context context, int level) {
 
         if(timeSlot.getOrder()!=0){
             header.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class ServiceChildViewHolder extends ChildViewHolder {
 
         this.context = context;
         this.dateslot = dateslot;
-        this.dateslotlbl = datestlbl;
+        this.dateslotlbl = dateslotlbl;
         this.timeSlot = timeSlot;
         this.level = level;
 

@@ -33,25 +33,25 @@ public class ServiceExpandable extends ExpandableRecyclerAdapter<ServiceParentVi
 
     @Override
     public ServiceParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
-        View recipeView = mLayoutInflater.inflate(R.layout.service_list_parent, parentViewGroup, false);
-        return new ServiceParentViewHolder(recipeView);
+        View serviceView = mLayoutInflater.inflate(R.layout.service_list_parent, parentViewGroup, false);
+        return new ServiceParentViewHolder(serviceView);
     }
 
     @Override
     public ServiceChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View ingredientView = mLayoutInflater.inflate(R.layout.service_list_child, childViewGroup, false);
-        return new ServiceChildViewHolder(ingredientView);
+        View timeSlotView = mLayoutInflater.inflate(R.layout.service_list_child, childViewGroup, false);
+        return new ServiceChildViewHolder(timeSlotView);
     }
 
     @Override
-    public void onBindParentViewHolder(ServiceParentViewHolder recipeViewHolder, int position, ParentListItem parentListItem) {
-        Services recipe = (Services)parentListItem;
-        recipeViewHolder.bind(recipe);
+    public void onBindParentViewHolder(ServiceParentViewHolder serviceViewHolder, int position, ParentListItem parentListItem) {
+        Services service = (Services)parentListItem;
+        serviceViewHolder.bind(service);
     }
 
     @Override
-    public void onBindChildViewHolder(ServiceChildViewHolder ingredientViewHolder, int position, Object childListItem) {
-        TimeSlot ingredient = (TimeSlot) childListItem;
-        ingredientViewHolder.bind(ingredient,dateslot,dateslotlbl,mContext,level);
+    public void onBindChildViewHolder(ServiceChildViewHolder timeSlotViewHolder, int position, Object childListItem) {
+        TimeSlot timeSlot = (TimeSlot) childListItem;
+        timeSlotViewHolder.bind(timeSlot,dateslot,dateslotlbl,mContext,level);
     }
 }

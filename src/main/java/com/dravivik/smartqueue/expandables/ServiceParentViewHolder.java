@@ -30,8 +30,8 @@ public class ServiceParentViewHolder extends ParentViewHolder {
 
     }
 
-    public void bind(Services recipe) {
-        tvName.setText(recipe.getServName());
+    public void bind(Services service) {
+        tvName.setText(service.getServName());
     }
 
     @Override
