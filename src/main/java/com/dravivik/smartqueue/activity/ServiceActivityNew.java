@@ -104,7 +104,7 @@ public class ServiceActivityNew extends AppCompatActivity{
         getSupportActionBar().hide();
 
         emptyview           = (LinearLayout) findViewById(R.id.empty_view_lyt);
-        servRV              = (RecyclerView) findViewById(R.id.recycler);;
+        servRV              = (RecyclerView) findViewById(R.id.recycler);
         btnclose            = (RelativeLayout) findViewById(R.id.btnClose);
         swipe               = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         datespinner         = (AppCompatSpinner) findViewById(R.id.datespinner);
@@ -185,10 +185,10 @@ public class ServiceActivityNew extends AppCompatActivity{
 
                 // position indexes datelist and datelistconv in parallel, because both are filled
                 // in the same loop and in the same order.
-                Log.d(TAG,datelistconv.get(position).toString()+"++"+datelist.get(position).toString());
+                Log.d(TAG,datelistconv.get(position)+"++"+datelist.get(position));
 
-                datechoose       = datelist.get(position).toString();
-                datechooselbl    = datelistconv.get(position).toString();
+                datechoose       = datelist.get(position);
+                datechooselbl    = datelistconv.get(position);
                 loadservices(datechoose,level);
 
             }
@@ -411,8 +411,6 @@ public class ServiceActivityNew extends AppCompatActivity{
                     @Override
                     public void onListItemExpanded(int position) {
 
-                        Services y = (Services) dataServ.get(position);
-
                         // Collapsing everything first keeps at most one service expanded.
                         serviceExpandable.collapseAllParents();
                         serviceExpandable.expandParent(position);
@@ -426,7 +424,6 @@ public class ServiceActivityNew extends AppCompatActivity{
 
                     @Override
                     public void onListItemCollapsed(int position) {
-                        Services y = (Services) dataServ.get(position);
                         // With null, the next reload leaves every row collapsed.
                         positionOpen    = null;
 
