@@ -119,7 +119,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
                         if (!programaticallyScrolled) {
                             currentVisibleItem = layoutManager.getCenterItemPosition();
                             Log.d(TAG, "idle" + currentVisibleItem);
-                            handleWritingViewNavigationArrows(false);
+                            handleNavigationArrows(false);
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
@@ -211,17 +211,17 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btnLeft:
                 programaticallyScrolled = true;
                 currentVisibleItem--;
-                handleWritingViewNavigationArrows(true);
+                handleNavigationArrows(true);
                 break;
             case R.id.btnRight:
                 programaticallyScrolled = true;
                 currentVisibleItem++;
-                handleWritingViewNavigationArrows(true);
+                handleNavigationArrows(true);
                 break;
         }
     }
 
-    private void handleWritingViewNavigationArrows(boolean withScrolling) {
+    private void handleNavigationArrows(boolean withScrolling) {
 
         Log.d(TAG, "current visible itemmmmm >>>>" + currentVisibleItem);
         if (slotRV.getAdapter().getItemCount() != 1) {
@@ -248,7 +248,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void deleteBookSlot(int idbooking, final int post) {
+    private void deleteBookSlot(int idbooking, final int position) {
 
         RequestParams params = new RequestParams();
         params.put("task", "deleteslot");
@@ -275,7 +275,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
                         String serverresponse = jsonObj.getString("success");
                         if (serverresponse.equalsIgnoreCase("true")){
                             Toast.makeText(ctx,jsonObj.getString("msg"),Toast.LENGTH_LONG).show();
-                            dataSlot.remove(post);
+                            dataSlot.remove(position);
                             currentVisibleItem = Math.max(0, Math.min(currentVisibleItem, dataSlot.size() - 1));
                             adapterSlot.notifyDataSetChanged();
                             loadSlotBooking();
@@ -383,7 +383,7 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
                 slotRV.setAdapter(adapterSlot);
 
                 if (dataSlot.size() != 0){
-                    handleWritingViewNavigationArrows(false);
+                    handleNavigationArrows(false);
                 }
             }
         });
@@ -416,13 +416,12 @@ public class MySlotActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // converts the bitmap into a Base64-encoded PNG string
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap bitmap) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
 
     }

@@ -147,11 +147,11 @@ public class QueueActivity extends AppCompatActivity {
         client.setCookieStore(myCookieStore);
         // 20000 ms is a 20 s timeout for connecting and reading.
         client.setTimeout(20000);
-        RequestParams post = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        post.put("task","getcurrentqueueinfo");
-        post.put("user_id",userprefsid);
-        client.get("https://ws.queue-service.example/services", post, new AsyncHttpResponseHandler() {
+        params.put("task","getcurrentqueueinfo");
+        params.put("user_id",userprefsid);
+        client.get("https://ws.queue-service.example/services", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if(isload.equalsIgnoreCase("isLoad")) {

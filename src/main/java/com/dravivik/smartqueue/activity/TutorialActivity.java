@@ -94,7 +94,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                     case RecyclerView.SCROLL_STATE_IDLE: {
                         if (!programaticallyScrolled) {
                             currentVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                            handleWritingViewNavigationArrows(false);
+                            handleNavigationArrows(false);
                         }
 
                         break;
@@ -112,7 +112,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         loadTutorial();
     }
 
-    private void handleWritingViewNavigationArrows(boolean shouldScroll) {
+    private void handleNavigationArrows(boolean shouldScroll) {
 
         Log.d(TAG, "current visible itemmmmm >>>>" + currentVisibleItem);
         if (tutorRV.getAdapter().getItemCount() == 1) {
@@ -147,7 +147,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 programaticallyScrolled = true;
                 if (currentVisibleItem != 0) {
                     currentVisibleItem--;
-                    handleWritingViewNavigationArrows(true);
+                    handleNavigationArrows(true);
                 } else {
                     // masuk main
 
@@ -172,7 +172,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 programaticallyScrolled = true;
                 if (currentVisibleItem != (tutorRV.getAdapter().getItemCount() - 1)) {
                     currentVisibleItem++;
-                    handleWritingViewNavigationArrows(true);
+                    handleNavigationArrows(true);
                 } else {
                     // masuk main
 
@@ -265,7 +265,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
 
                 indefinitePagerIndicator.attachToRecyclerView(tutorRV);
                 if (dataTutor.size() != 0)
-                    handleWritingViewNavigationArrows(false);
+                    handleNavigationArrows(false);
             }
         });
     }
