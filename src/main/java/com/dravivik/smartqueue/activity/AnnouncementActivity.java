@@ -131,14 +131,12 @@ public class AnnouncementActivity extends AppCompatActivity {
 
     //method api notification
     private void loadAnnouncement() {
-        AsyncHttpClient client;
-        RequestParams params;
-        client = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(ctx);
         client.setCookieStore(cookieStore);
         client.setTimeout(1000 * 20);
 
-        params = new RequestParams();
+        RequestParams params = new RequestParams();
         params.put("task", "getlistnotification");
 
         client.get("https://api.service.example/services", params, new AsyncHttpResponseHandler() {

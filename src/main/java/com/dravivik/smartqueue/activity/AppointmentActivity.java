@@ -119,7 +119,7 @@ public class AppointmentActivity extends AppCompatActivity {
                                 JSONObject c = jarray.getJSONObject(i);
                                 Log.d(TAG, "masukk");
                                 Appointment appointment = new Appointment();
-                                appointment.setDate(convertDateString2(c.getString("date")));
+                                appointment.setDate(convertDateString(c.getString("date")));
                                 appointment.setStartTime(c.getString("startTime"));
                                 appointment.setEndTime(c.getString("endTime"));
                                 appointment.setReason(c.getString("reason"));
@@ -160,9 +160,7 @@ public class AppointmentActivity extends AppCompatActivity {
     }
 
     private void loadappointment() {
-        AsyncHttpClient client;
-        RequestParams params;
-        client = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         SharedPreferences pref = MainApplication.pref;
         String iduser = pref.getString("id", "");
@@ -171,7 +169,7 @@ public class AppointmentActivity extends AppCompatActivity {
         client.setCookieStore(cookieStore);
         client.setTimeout(1000 * 20);
 
-        params = new RequestParams();
+        RequestParams params = new RequestParams();
         params.put("task", "getlistappointment");
         params.put("user_id", iduser);
 
@@ -257,7 +255,7 @@ public class AppointmentActivity extends AppCompatActivity {
         });
     }
 
-    private static String convertDateString2(String dt) {
+    private static String convertDateString(String dt) {
         SimpleDateFormat parseDate = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf = new SimpleDateFormat("d/M/yyyy");
         String dateToDisplay = null;

@@ -264,9 +264,7 @@ public class AppointmentActivityNew extends AppCompatActivity {
         com.google.zxing.Writer writer = new QRCodeWriter();
         String finalData = "";
         try {
-            String text = msg;
-
-            BitMatrix bm = writer.encode(text, BarcodeFormat.QR_CODE, 256, 256);
+            BitMatrix bm = writer.encode(msg, BarcodeFormat.QR_CODE, 256, 256);
             Bitmap ImageBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.RGB_565);
 
             for (int i = 0; i < bm.getWidth(); i++) {
@@ -291,8 +289,7 @@ public class AppointmentActivityNew extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks, and StringToBitMap decodes with the same flag.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

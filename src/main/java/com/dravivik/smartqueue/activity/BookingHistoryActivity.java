@@ -172,7 +172,7 @@ public class BookingHistoryActivity extends AppCompatActivity {
                                 }
 
                                 if (rate != 0 && !input_feedback.getText().toString().equalsIgnoreCase("")) {
-                                    Log.d(TAG, "Submitttteddd" + ((int) rating.getRating()));
+                                    Log.d(TAG, "Submitttteddd" + rate);
 
                                     // submit feedback
                                     submitFeedback(rate, input_feedback.getText().toString(), dataSlot.get(position).getId());

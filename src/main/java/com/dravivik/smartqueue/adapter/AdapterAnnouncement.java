@@ -66,7 +66,7 @@ public class AdapterAnnouncement extends RecyclerView.Adapter<RecyclerView.ViewH
         // recycled and would otherwise keep the previous row's shade: grey for unread, white for
         // read.
         if(!sqLiteHandler.checkIsRead(String.valueOf(current.getId()))){
-            Log.d("adapterannoun",  String.valueOf(sqLiteHandler.checkIsRead(String.valueOf(current.getId()).toString())));
+            Log.d("adapterannoun",  String.valueOf(sqLiteHandler.checkIsRead(String.valueOf(current.getId()))));
             myHolder.announCard.setCardBackgroundColor(Color.parseColor("#e5e5e5"));}
         else{
             myHolder.announCard.setCardBackgroundColor(Color.parseColor("#ffffff"));
