@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: the account screen, the booking history with feedback, and the policy. */
+/** The account screen, the booking history with feedback, and the policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

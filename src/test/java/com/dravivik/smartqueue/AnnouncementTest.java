@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: announcements with their read state, and the SQLiteHandler rules it rests on. */
+/** Announcements with their read state, and the SQLiteHandler rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 

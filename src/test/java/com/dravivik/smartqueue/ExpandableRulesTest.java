@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 9 and 10: ExpandableRecyclerAdapter through ServiceExpandable, and the slot row states. */
+/** Rules under the service and booking screens: ExpandableRecyclerAdapter through ServiceExpandable, and the slot row states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ExpandableRulesTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (home hub) and 8 (service levels). */
+/** The home hub and the service levels. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11 (my slots: QR, cancel) and the status views of AdapterMySlot's cards. */
+/** My slots (QR, cancel) and the status views of AdapterMySlot's cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a whole card, with its buttons, on screen
 public class MySlotTest {

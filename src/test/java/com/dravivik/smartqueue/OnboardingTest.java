@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 of the issue: splash, email / SMS verification, code check, registration, tutorial. */
+/** Onboarding: splash, email / SMS verification, code check, registration, tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the live queue of the seeded user (bookings 4 and 5 are scanned today). */
+/** The live queue and the single queue entry of the seeded user (bookings 4 and 5 are scanned today). */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

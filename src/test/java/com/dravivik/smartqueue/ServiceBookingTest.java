@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (dates, services, slots) and 10 (booking) of ServiceActivityNew with ServiceExpandable. */
+/** Dates, services, slots and booking in ServiceActivityNew with ServiceExpandable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // every row of an open service on screen
 public class ServiceBookingTest {
