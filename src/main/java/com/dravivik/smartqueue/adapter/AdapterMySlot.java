@@ -157,8 +157,7 @@ public class AdapterMySlot extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public Bitmap StringToBitMap(String encodedImage) {
         try {
             byte[] encodeByte = Base64.decode(encodedImage,Base64.DEFAULT);
-            Bitmap bmp = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
